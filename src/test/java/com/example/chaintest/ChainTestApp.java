@@ -1,0 +1,7 @@
+package com.example.chaintest;
+
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class ChainTestApp {
+}
