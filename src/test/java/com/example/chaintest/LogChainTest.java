@@ -14,7 +14,10 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ApplicationContext;
 
+import java.io.IOException;
+
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.catchThrowable;
 
 @SpringBootTest(properties = "rdc.intl.plugins.logchain.debug=true")
 @ExtendWith(OutputCaptureExtension.class)
@@ -25,6 +28,9 @@ class LogChainTest {
 
     @Autowired
     private Sessions sessions;
+
+    @Autowired
+    private Points points;
 
     @Test
     void starterIsPickedUpThroughItsRegistration() {
@@ -46,5 +52,33 @@ class LogChainTest {
         assertThat(sessions.broken(new Order("A1", 2))).isEqualTo("done");
         assertThat(output).contains("JsonPathEvalUtil.getBizKey error,path=$.orderNo[")
                 .containsPattern("(?m)^0#bizKey=null,method=Sessions@broken,costTime=\\d+$");
+    }
+
+    @Test
+    void pointsAreNumberedInsideASessionAndSilentOutside(CapturedOutput output) {
+        Order order = new Order("B1", 1);
+        assertThat(points.ship(order)).isSameAs(order);
+        assertThat(output).doesNotContain("bizKey=");
+        sessions.deliver(order);
+        assertThat(output).containsPattern("(?m)^1_0#bizKey=B1,method=Points@check,")
+                .containsPattern("(?m)^2_0#bizKey=B1,method=Points@ship,")
+                .containsPattern("(?m)^0#bizKey=B1,method=Sessions@deliver,");
+    }
+
+    @Test
+    void failureReachesTheCallerAndIsLoggedWithItsCause(CapturedOutput output) {
+        RuntimeException failure = new IllegalStateException("E1", new IOException("disk"));
+        assertThat(catchThrowable(() -> sessions.fail(failure))).isSameAs(failure);
+        assertThat(output).containsPattern("(?m)^1_0#error#bizKey=E1,method=Points@fail,costTime=\\d+"
+                        + "##Exception:java.lang.IllegalStateException: E1 at com.example.chaintest.LogChainTest\\..+"
+                        + "##cause:java.io.IOException: disk at com.example.chaintest.LogChainTest\\..+$")
+                .containsPattern("(?m)^0#error#bizKey=E1,method=Sessions@fail,costTime=\\d+##Exception:");
+    }
+
+    @Test
+    void serializersRenderStringJsonOrInheritTojson(CapturedOutput output) {
+        sessions.deliver(new Order("C1", 3));
+        assertThat(output).contains("method=Points@check,params=Order(orderNo=C1, quantity=3),rtnObj={\"orderNo\":\"C1\",\"quantity\":3},")
+                .contains("method=Points@ship,params=Order(orderNo=C1, quantity=3),");
     }
 }

@@ -3,10 +3,14 @@ package com.example.chaintest;
 import com.alibaba.rdc.intl.plugins.logchain.annotation.LogChainSession;
 import com.example.order.Order;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
 public class Sessions {
+
+    @Autowired
+    private Points points;
 
     @LogChainSession(prefix = "P-", bizKey = "$.orderNo", params = "$[1]", returnObj = "$.orderNo")
     public Order place(Order order, String note) {
@@ -16,5 +20,16 @@ public class Sessions {
     @LogChainSession(bizKey = "$.orderNo[")
     public String broken(Order order) {
         return "done";
+    }
+
+    @LogChainSession(bizKey = "$.orderNo")
+    public void deliver(Order order) {
+        points.check(order);
+        points.ship(order);
+    }
+
+    @LogChainSession(bizKey = "$[0].message")
+    public void fail(RuntimeException e) {
+        points.fail(e);
     }
 }
