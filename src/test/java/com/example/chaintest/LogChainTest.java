@@ -81,4 +81,13 @@ class LogChainTest {
         assertThat(output).contains("method=Points@check,params=Order(orderNo=C1, quantity=3),rtnObj={\"orderNo\":\"C1\",\"quantity\":3},")
                 .contains("method=Points@ship,params=Order(orderNo=C1, quantity=3),");
     }
+
+    @Test
+    void outerKeyStandsAgainAfterNestedSessions(CapturedOutput output) {
+        sessions.nest("K0");
+        assertThat(output).containsPattern("(?m)^1_0#bizKey=K0>K1,method=Points@nested,")
+                .containsPattern("(?m)^2_0#bizKey=K0>K2,method=Points@nested,")
+                .containsPattern("(?m)^3_0#bizKey=K0,method=Points@ship,")
+                .containsPattern("(?m)^0#bizKey=K0,method=Sessions@nest,");
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.chaintest;
 
 import com.alibaba.rdc.intl.plugins.logchain.annotation.LogChainPoint;
+import com.alibaba.rdc.intl.plugins.logchain.annotation.LogChainSession;
 import com.alibaba.rdc.intl.plugins.logchain.enums.EvalObjSerializer;
 import com.example.order.Order;
 
@@ -22,5 +23,9 @@ public class Points {
     @LogChainPoint
     public void fail(RuntimeException e) {
         throw e;
+    }
+
+    @LogChainSession(bizKey = "$[0]")
+    public void nested(String key) {
     }
 }

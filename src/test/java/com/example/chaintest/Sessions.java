@@ -32,4 +32,11 @@ public class Sessions {
     public void fail(RuntimeException e) {
         points.fail(e);
     }
+
+    @LogChainSession(bizKey = "$[0]")
+    public void nest(String key) {
+        points.nested("K1");
+        points.nested("K2");
+        points.ship(new Order(key, 1));
+    }
 }

@@ -92,6 +92,7 @@ public class LogBizContext {
                 log.warn("clearSession-No @LogChainSession was configed,@LogChainPoint was invalid");
                 return;
             }
+            bizContext.sessionNo = sessionNo;
             int currentSessionNo = (bizContext.bizKeyStack.size()-1);
             if((sessionNo - currentSessionNo) <=0) {
                 for (int i = 0; i <= currentSessionNo - sessionNo; i++) {
