@@ -37,9 +37,10 @@ public class JSONPath {
         if (object == null) {
             return null;
         }
-        if (object instanceof List || object.getClass().isArray()) {
+        List<?> elements = asList(object);
+        if (elements != null) {
             List<Object> values = new ArrayList<>();
-            for (Object element : asList(object)) {
+            for (Object element : elements) {
                 Object value = property(element, name);
                 if (value != null) {
                     values.add(value);
@@ -63,16 +64,17 @@ public class JSONPath {
     }
 
     private static Object element(Object object, int index) {
-        if (object instanceof List || object != null && object.getClass().isArray()) {
-            List<?> list = asList(object);
-            return index < list.size() ? list.get(index) : null;
-        }
-        return null;
+        List<?> list = asList(object);
+        return list != null && index < list.size() ? list.get(index) : null;
     }
 
+    /** The elements of a list or an array, or null for any other value. */
     private static List<?> asList(Object listOrArray) {
         if (listOrArray instanceof List<?> list) {
             return list;
+        }
+        if (listOrArray == null || !listOrArray.getClass().isArray()) {
+            return null;
         }
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < Array.getLength(listOrArray); i++) {
