@@ -42,6 +42,7 @@ class LogChainTest {
 
     @Test
     void sessionLogsKeyParamsAndReturnObject(CapturedOutput output) {
+        catchThrowable(() -> sessions.load("L", new Unloaded()));
         Order order = new Order("A1", 2);
         assertThat(sessions.place(order, "urgent")).isSameAs(order);
         assertThat(output).containsPattern("(?m)^0#bizKey=P-A1,method=Sessions@place,params=urgent,rtnObj=A1,costTime=\\d+$");
@@ -69,7 +70,13 @@ class LogChainTest {
     void failureReachesTheCallerAndIsLoggedWithItsCause(CapturedOutput output) {
         RuntimeException failure = new IllegalStateException("E1", new IOException("disk"));
         assertThat(catchThrowable(() -> sessions.fail(failure))).isSameAs(failure);
-        assertThat(output).containsPattern("(?m)^1_0#error#bizKey=E1,method=Points@fail,costTime=\\d+"
+        IOException bareCause = new IOException("bare");
+        bareCause.setStackTrace(new StackTraceElement[0]);
+        RuntimeException bare = new IllegalStateException("E2", bareCause);
+        bare.setStackTrace(new StackTraceElement[0]);
+        assertThat(catchThrowable(() -> sessions.fail(bare))).isSameAs(bare);
+        assertThat(output).containsPattern("(?m)^1_0#error#bizKey=E2,method=Points@fail,costTime=\\d+##Exception:java.lang.IllegalStateException: E2 at null##cause:java.io.IOException: bare at null$")
+                .containsPattern("(?m)^1_0#error#bizKey=E1,method=Points@fail,costTime=\\d+"
                         + "##Exception:java.lang.IllegalStateException: E1 at com.example.chaintest.LogChainTest\\..+"
                         + "##cause:java.io.IOException: disk at com.example.chaintest.LogChainTest\\..+$")
                 .containsPattern("(?m)^0#error#bizKey=E1,method=Sessions@fail,costTime=\\d+##Exception:");
@@ -89,5 +96,11 @@ class LogChainTest {
                 .containsPattern("(?m)^2_0#bizKey=K0>K2,method=Points@nested,")
                 .containsPattern("(?m)^3_0#bizKey=K0,method=Points@ship,")
                 .containsPattern("(?m)^0#bizKey=K0,method=Sessions@nest,");
+    }
+
+    static class Unloaded {
+        public String getItems() {
+            throw new IllegalStateException("not loaded");
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.chaintest;
 
 import com.alibaba.rdc.intl.plugins.logchain.annotation.LogChainSession;
+import com.alibaba.rdc.intl.plugins.logchain.enums.EvalObjSerializer;
 import com.example.order.Order;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,6 +21,10 @@ public class Sessions {
     @LogChainSession(bizKey = "$.orderNo[")
     public String broken(Order order) {
         return "done";
+    }
+
+    @LogChainSession(bizKey = "$[0]", params = "$[1]", paramSerializer = EvalObjSerializer.JSON)
+    public void load(String key, Object entity) {
     }
 
     @LogChainSession(bizKey = "$.orderNo")

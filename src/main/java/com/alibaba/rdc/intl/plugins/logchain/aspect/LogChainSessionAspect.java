@@ -42,8 +42,11 @@ public class LogChainSessionAspect {
             throw t;
         } finally {
             stopWatch.stop();
-            formatLogger.logSessionEnd(joinPoint, logChainSession, getBizKeyTransferInfo(preSessionBizKey, bizKey), result, stopWatch.getTime(), throwable);
-            LogBizContext.clearSession(sessionNo);
+            try {
+                formatLogger.logSessionEnd(joinPoint, logChainSession, getBizKeyTransferInfo(preSessionBizKey, bizKey), result, stopWatch.getTime(), throwable);
+            } finally {
+                LogBizContext.clearSession(sessionNo);
+            }
         }
         return result;
     }

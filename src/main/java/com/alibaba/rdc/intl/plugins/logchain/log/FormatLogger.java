@@ -11,6 +11,7 @@ import com.alibaba.rdc.intl.plugins.logchain.enums.EvalObjSerializer;
 import com.alibaba.rdc.intl.plugins.logchain.patheval.JsonPathEvalUtil;
 import com.taobao.eagleeye.ELog;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -63,9 +64,9 @@ public class FormatLogger {
 
         String currentPointNum = getCurrentPointNum();
         if(e != null) {
-            StringBuilder errorInfo = new StringBuilder("##Exception:").append(e).append(" at ").append(e.getStackTrace()[0]);
+            StringBuilder errorInfo = new StringBuilder("##Exception:").append(e).append(" at ").append(ArrayUtils.get(e.getStackTrace(), 0));
             if(e.getCause() != null) {
-                errorInfo.append("##cause:").append(e.getCause()).append(" at ").append(e.getCause().getStackTrace()[0]);
+                errorInfo.append("##cause:").append(e.getCause()).append(" at ").append(ArrayUtils.get(e.getCause().getStackTrace(), 0));
             }
             logInfo.append(errorInfo);
             currentPointNum= currentPointNum+"#error";
