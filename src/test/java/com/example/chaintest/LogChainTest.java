@@ -43,9 +43,11 @@ class LogChainTest {
     @Test
     void sessionLogsKeyParamsAndReturnObject(CapturedOutput output) {
         catchThrowable(() -> sessions.load("L", new Unloaded()));
+        catchThrowable(() -> sessions.loadThroughPoint("M", new Unloaded()));
         Order order = new Order("A1", 2);
         assertThat(sessions.place(order, "urgent")).isSameAs(order);
-        assertThat(output).containsPattern("(?m)^0#bizKey=P-A1,method=Sessions@place,params=urgent,rtnObj=A1,costTime=\\d+$");
+        assertThat(output).containsPattern("(?m)^0#bizKey=P-A1,method=Sessions@place,params=urgent,rtnObj=A1,costTime=\\d+$")
+                .containsPattern("(?m)^0#error#bizKey=M,method=Sessions@loadThroughPoint,");
     }
 
     @Test

@@ -20,6 +20,10 @@ public class Points {
         return order;
     }
 
+    @LogChainPoint(params = "$[0]", paramSerializer = EvalObjSerializer.JSON)
+    public void load(Object entity) {
+    }
+
     @LogChainPoint
     public void fail(RuntimeException e) {
         throw e;

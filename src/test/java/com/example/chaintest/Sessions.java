@@ -27,6 +27,11 @@ public class Sessions {
     public void load(String key, Object entity) {
     }
 
+    @LogChainSession(bizKey = "$[0]")
+    public void loadThroughPoint(String key, Object entity) {
+        points.load(entity);
+    }
+
     @LogChainSession(bizKey = "$.orderNo")
     public void deliver(Order order) {
         points.check(order);

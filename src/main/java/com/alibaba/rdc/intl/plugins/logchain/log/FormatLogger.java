@@ -48,6 +48,7 @@ public class FormatLogger {
         String clz = joinPoint.getSignature().getDeclaringType().getSimpleName();
         String methodName = joinPoint.getSignature().getName();
         Object[] args = joinPoint.getArgs();
+        String currentPointNum = getCurrentPointNum();
 
         StringBuilder logInfo  = new StringBuilder(String.format("bizKey=%s,method=%s@%s", bizKey, clz, methodName));
         if(!paramValuePath.isEmpty()){
@@ -62,7 +63,6 @@ public class FormatLogger {
         }
         logInfo.append(",costTime=").append(costTime);
 
-        String currentPointNum = getCurrentPointNum();
         if(e != null) {
             StringBuilder errorInfo = new StringBuilder("##Exception:").append(e).append(" at ").append(ArrayUtils.get(e.getStackTrace(), 0));
             if(e.getCause() != null) {
